@@ -60,6 +60,9 @@ public final class ASCIIElementReader extends ElementReader {
     Element e = ply.plyData.getElement(elementName);
     int skipLength = e.sizeLines();
     System.out.println("Skipping " + skipLength + " lines.");
+    // After an element that was read, the scanner stands after the last token of its last line:
+    // the rest of that line is taken first, so that each nextLine() below takes a whole row.
+    ply.stringScanner.skip("[ \\t]*(\\r?\\n)?");
     for (int i = 0; i < skipLength; i++) {
       // Each row of an ASCII element is one line, so skipping size lines moves past the whole
       // element.

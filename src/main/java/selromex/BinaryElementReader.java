@@ -146,12 +146,12 @@ public final class BinaryElementReader extends ElementReader {
         for (Property p : e.properties) {
             if (p.getClass().equals(ListProperty.class)) {
                 // A list row is a uchar count followed by that many items; with 3 int items a row
-                // takes 1 + 4*3 = 13 bytes. The count byte is consumed from the stream here and
-                // applied to all e.size rows.
+                // takes 1 + 4*3 = 13 bytes. The first row's count byte is read here, so it is not
+                // skipped again, and applied to all e.size rows.
                 int numItems = (int) readProperty(DType.UCHAR);
                 int sizeOfLP = DType.sizeBytes(DType.UCHAR) + DType.sizeBytes(p.dtype) * numItems;
 
-                sizeBytes += e.size * sizeOfLP;
+                sizeBytes += e.size * sizeOfLP - DType.sizeBytes(DType.UCHAR);
             } else {
                 sizeBytes += e.size * p.sizeBytes();
             }

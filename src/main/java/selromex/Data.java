@@ -36,6 +36,6 @@ public class Data
 
     public void addElement(String name)
     {
-        elements.add(null);
+        elements.add(new Element(name, 0, new ArrayList<Property>()));
     }
 }
