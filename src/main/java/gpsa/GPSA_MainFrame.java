@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -286,7 +287,7 @@ public class GPSA_MainFrame extends JFrame {
 		}
 		try {
 			openSequence(plyFiles, dialog.getBegin(), dialog.getEnd(), dialog.getSteps());
-		} catch (NumberFormatException e) {
+		} catch (ParseException e) {
 			log("Begin and End must be numbers: " + e.getMessage());
 		}
 	}

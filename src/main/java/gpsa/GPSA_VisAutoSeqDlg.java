@@ -4,6 +4,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -281,19 +282,21 @@ public class GPSA_VisAutoSeqDlg extends JDialog {
 	 * 
 	 * @return current value for the Begin
 	 */
-	double getBegin() {
+	double getBegin() throws ParseException {
 		// Parses the displayed text rather than the committed value, so uncommitted edits are
-		// included. Text that Double.parseDouble cannot read, such as locale grouping, throws
-		// NumberFormatException.
-		return Double.parseDouble(VAS_Begin_jFormattedTextField.getText());
+		// included. The field's own formatter reads it, so locale grouping and decimal commas
+		// are understood; text it cannot read throws ParseException.
+		return ((Number) VAS_Begin_jFormattedTextField.getFormatter().stringToValue(
+				VAS_Begin_jFormattedTextField.getText())).doubleValue();
 	}
 
 	/**
 	 * 
 	 * @return current value for the End
 	 */
-	double getEnd() {
-		return Double.parseDouble(VAS_End_jFormattedTextField.getText());
+	double getEnd() throws ParseException {
+		return ((Number) VAS_End_jFormattedTextField.getFormatter().stringToValue(
+				VAS_End_jFormattedTextField.getText())).doubleValue();
 	}
 
 	/**

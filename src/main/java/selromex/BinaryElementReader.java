@@ -142,23 +142,25 @@ public final class BinaryElementReader extends ElementReader {
     public void skipElement(String elementName) throws IOException {
         Element e = ply.plyData.getElement(elementName);
 
-        int sizeBytes = 0;
-        for (Property p : e.properties) {
-            if (p.getClass().equals(ListProperty.class)) {
-                // A list row is a uchar count followed by that many items; with 3 int items a row
-                // takes 1 + 4*3 = 13 bytes. The first row's count byte is read here, so it is not
-                // skipped again, and applied to all e.size rows.
-                int numItems = (int) readProperty(DType.UCHAR);
-                int sizeOfLP = DType.sizeBytes(DType.UCHAR) + DType.sizeBytes(p.dtype) * numItems;
-
-                sizeBytes += e.size * sizeOfLP - DType.sizeBytes(DType.UCHAR);
-            } else {
-                sizeBytes += e.size * p.sizeBytes();
+        // Rows are skipped one at a time, because each list row has its own count.
+        for (int row = 0; row < e.size; row++) {
+            int sizeBytes = 0;
+            for (Property p : e.properties) {
+                if (p.getClass().equals(ListProperty.class)) {
+                    // A list row is a count of the header's type followed by that many items; with
+                    // a uchar count and 3 int items a row takes 1 + 4*3 = 13 bytes. The bytes
+                    // before the count are skipped first, so that the count is read in place.
+                    ply.stream.skipBytes(sizeBytes);
+                    int numItems = (int) readProperty(((ListProperty) p).indexDType);
+                    sizeBytes = DType.sizeBytes(p.dtype) * numItems;
+                } else {
+                    sizeBytes += p.sizeBytes();
+                }
             }
-        }
 
-        // The skip must consume exactly the element's bytes, or every later element is read from
-        // the wrong offset.
-        ply.stream.skipBytes(sizeBytes);
+            // The skip must consume exactly the element's bytes, or every later element is read
+            // from the wrong offset.
+            ply.stream.skipBytes(sizeBytes);
+        }
     }
 }

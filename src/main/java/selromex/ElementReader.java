@@ -44,8 +44,8 @@ public abstract class ElementReader
                         if (p.getClass().equals(ListProperty.class))
                         {
                             ListProperty lp = (ListProperty) p;
-                            // List counts are always read as uchar.
-                            lp.data.add(readListProperty(DType.UCHAR, p.dtype));
+                            // List counts are read with the type the header gives them.
+                            lp.data.add(readListProperty(lp.indexDType, p.dtype));
                         }
                         else
                         {

@@ -6,31 +6,33 @@ import java.io.Writer;
 import java.util.ArrayList;
 
 /**
- * A property holding a list per row. Counts are read and written as uchar, whatever type the
- * header gives them.
+ * A property holding a list per row. Counts are read and written with the type the header
+ * gives them.
  */
 public class ListProperty extends Property {
     // one list of values per row
     public ArrayList<ArrayList> data = new ArrayList<ArrayList>();
+    // type of the count that starts each row
+    public DType indexDType;
 
     /**
-     * Parses a header line such as "property list uchar int vertex_indices" into dtype INT, the
-     * type of the items, and name "vertex_indices".
+     * Parses a header line such as "property list uchar int vertex_indices" into indexDType UCHAR,
+     * dtype INT, the type of the items, and name "vertex_indices".
      */
     public ListProperty(String propertyLine) throws IOException {
         super(propertyLine.trim().replaceFirst("\\s+list\\s+\\S+", ""));
-        parseType(propertyLine.trim().split("\\s+")[2], propertyLine);
+        indexDType = parseType(propertyLine.trim().split("\\s+")[2], propertyLine);
     }
 
     @Override
     public String toString() {
-        return "property list uchar " + dtype + " " + name;
+        return "property list " + indexDType + " " + dtype + " " + name;
     }
 
     @Override
     public void writeBinProperty(int row, DataOutputStream binBuffWriter) throws IOException {
         ArrayList items = data.get(row);
-        writeBinValue(items.size(), DType.UCHAR, binBuffWriter);
+        writeBinValue(items.size(), indexDType, binBuffWriter);
         for (Object item : items) {
             writeBinValue((Double) item, dtype, binBuffWriter);
         }
@@ -39,7 +41,7 @@ public class ListProperty extends Property {
     @Override
     public void writeASCIIProperty(int row, Writer asciiBuffWriter) throws IOException {
         ArrayList items = data.get(row);
-        writeASCIIValue(items.size(), DType.UCHAR, asciiBuffWriter);
+        writeASCIIValue(items.size(), indexDType, asciiBuffWriter);
         for (Object item : items) {
             writeASCIIValue((Double) item, dtype, asciiBuffWriter);
         }

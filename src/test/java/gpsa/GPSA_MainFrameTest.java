@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.swing.SwingUtilities;
@@ -103,6 +104,22 @@ public class GPSA_MainFrameTest {
 		assertTrue(log, log.contains("Loaded b.ply") && log.contains("Loaded d.ply"));
 		assertFalse(log, log.contains("a.ply") || log.contains("c.ply"));
 		assertTrue(log, log.contains("2 surfaces loaded."));
+	}
+
+	@Test
+	public void sequenceDialogReadsNumbersAsItShowsThem() throws Exception {
+		Locale locale = Locale.getDefault();
+		try {
+			for (Locale shown : new Locale[] { Locale.US, Locale.GERMANY }) {
+				Locale.setDefault(shown);
+				GPSA_VisAutoSeqDlg dialog = new GPSA_VisAutoSeqDlg(frame, 0.5, 1200, 1);
+				assertEquals(0.5, dialog.getBegin(), 0.0);
+				assertEquals(1200, dialog.getEnd(), 0.0);
+				dialog.dispose();
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -23,16 +23,18 @@ public class PlyTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static final float[][] VERTICES = {{0f, 1f, 2f}, {3.5f, -4f, 5f}, {-1f, 0.25f, 7f}};
-    private static final int[][] FACES = {{0, 1, 2}, {2, 1, 0}};
+    private static final int[][] FACES = {{0, 1, 2, 1}, {2, 1, 0}};
     private static final int[] EDGES = {7, -9};
 
     /**
      * Writes a vertex element (x y z float), a face list and an edge element in the given format.
+     * Little-endian face counts are int, the others uchar.
      */
     private String writePly(FileType type) throws IOException {
+        String count = type == FileType.BINARY_LITTLE_ENDIAN_1 ? "int" : "uchar";
         String header = "ply\nformat " + type + "\ncomment made by PlyTest\n"
                 + "element vertex 3\nproperty float x\nproperty float y\nproperty float z\n"
-                + "element face 2\nproperty list uchar int vertex_indices\n"
+                + "element face 2\nproperty list " + count + " int vertex_indices\n"
                 + "element edge 2\nproperty int vertex1\nend_header\n";
         ByteBuffer bin = ByteBuffer.allocate(200).order(
                 type == FileType.BINARY_LITTLE_ENDIAN_1 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
@@ -45,7 +47,11 @@ public class PlyTest {
             ascii.append('\n');
         }
         for (int[] f : FACES) {
-            bin.put((byte) f.length);
+            if (count.equals("int")) {
+                bin.putInt(f.length);
+            } else {
+                bin.put((byte) f.length);
+            }
             ascii.append(f.length);
             for (int i : f) {
                 bin.putInt(i);
