@@ -150,7 +150,7 @@ public class GPSA_VisAutoSeqDlg extends JDialog {
 	 * 
 	 * @return javax.swing.JSpinner
 	 */
-	private JSpinner getJComboBox_SymbolScale() {
+	private JSpinner getVAS_Steps_jSpinner() {
 		// Created with a default model; initialize replaces it with the bounded Steps model.
 		if (VAS_Steps_jSpinner == null) {
 			VAS_Steps_jSpinner = new JSpinner();
@@ -252,7 +252,7 @@ public class GPSA_VisAutoSeqDlg extends JDialog {
 			jContentPane.add(jLabel_End, gbcEndLabel);
 			jContentPane.add(VAS_End_jFormattedTextField, gbcEndJFormattedTextField);
 			jContentPane.add(jLabel_Steps, gbcStepsLabel);
-			jContentPane.add(getJComboBox_SymbolScale(), gbcStepsSpinner);
+			jContentPane.add(getVAS_Steps_jSpinner(), gbcStepsSpinner);
 			jContentPane.add(getJButton_Cancel(), gbcCancelButton);
 			jContentPane.add(getJButton_OK(), gbcOKButton);
 		}
