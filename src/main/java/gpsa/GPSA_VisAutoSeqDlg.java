@@ -204,20 +204,6 @@ public class GPSA_VisAutoSeqDlg extends JDialog {
 			gbcStepsSpinner.gridx = 1;
 			gbcStepsSpinner.gridy = 2;
 
-			GridBagConstraints gbcColorButton = new GridBagConstraints();
-			gbcColorButton.fill = GridBagConstraints.HORIZONTAL;
-			gbcColorButton.weightx = 1.0;
-			gbcColorButton.gridx = 0;
-			gbcColorButton.gridy = 1;
-			gbcColorButton.gridwidth = 2;
-
-			GridBagConstraints gbcControlButtons = new GridBagConstraints();
-			gbcControlButtons.fill = GridBagConstraints.HORIZONTAL;
-			gbcControlButtons.weightx = 1.0;
-			gbcControlButtons.gridx = 0;
-			gbcControlButtons.gridy = 2;
-			gbcControlButtons.gridwidth = 2;
-
 			GridBagConstraints gbcCancelButton = new GridBagConstraints();
 			gbcCancelButton.fill = GridBagConstraints.HORIZONTAL;
 			gbcCancelButton.weightx = 1.0;

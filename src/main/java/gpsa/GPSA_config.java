@@ -91,8 +91,6 @@ public class GPSA_config {
 	}
 
 	private String dequote(String s) {
-		double x = 3.0;
-
 		if (s.startsWith("\"")) {
 			s = s.substring(1);
 			if (s.endsWith("\"")) {
