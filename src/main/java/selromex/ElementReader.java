@@ -37,7 +37,7 @@ public abstract class ElementReader
             {
                 // One pass per row. Within a row, properties are read in header order because they
                 // are interleaved in the file.
-                for (int nProperties = 0; nProperties < e.size; nProperties++) //number of lines
+                for (int row = 0; row < e.size; row++) //number of lines
                 {
                     for (Property p : e.properties) //iterate through properties
                     {
