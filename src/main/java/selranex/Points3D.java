@@ -93,7 +93,7 @@ public class Points3D
         {
             Property p = new Property(names[c], c < 3 ? DType.FLOAT : DType.UCHAR);
             for(int i = 0; i < numPoints; i++)
-                p.data.add(c < 3 ? data[i][c] : (double) colors[i][c - 3]);
+                p.data.add(c < 3 ? data[i][c] : colors[i][c - 3]);
             properties.add(p);
         }
 

@@ -49,7 +49,7 @@ public class Tree
         rPartition(trunk);
         time = System.nanoTime() - time;            //How much time has elapsed so we can tell the user
         // Nanoseconds to milliseconds: 2,500,000 ns prints 2.500000 ms.
-        System.out.printf("Tree generation time: %f ms%n",(double)time / 1000000.0);
+        System.out.printf("Tree generation time: %f ms%n",time / 1000000.0);
     }
 
     /**
@@ -211,13 +211,13 @@ public class Tree
                 }
 
                 //Find the new and improved centroids
-                child1.centroid[0] = child1temp[0] / (double) c1Count;
-                child1.centroid[1] = child1temp[1] / (double) c1Count;
-                child1.centroid[2] = child1temp[2] / (double) c1Count;
+                child1.centroid[0] = child1temp[0] / c1Count;
+                child1.centroid[1] = child1temp[1] / c1Count;
+                child1.centroid[2] = child1temp[2] / c1Count;
 
-                child2.centroid[0] = child2temp[0] / (double) c2Count;
-                child2.centroid[1] = child2temp[1] / (double) c2Count;
-                child2.centroid[2] = child2temp[2] / (double) c2Count;
+                child2.centroid[0] = child2temp[0] / c2Count;
+                child2.centroid[1] = child2temp[1] / c2Count;
+                child2.centroid[2] = child2temp[2] / c2Count;
             }
 
             // Reassign once more against the final centroids, so each child's points match the

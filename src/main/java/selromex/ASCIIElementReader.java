@@ -50,7 +50,7 @@ public final class ASCIIElementReader extends ElementReader {
 
     for (int i = 0; i < numItems; i++) {
       double val = readProperty(dtype);
-      data.add(new Double(val));
+      data.add(Double.valueOf(val));
     }
     return data;
   }

@@ -33,10 +33,10 @@ public final class BinaryElementReader extends ElementReader {
                     break;
                 case UCHAR:
                     // Masking reads byte 0xFF as 255 instead of -1.
-                    data = (char) (ply.stream.readByte() & 0xFF);
+                    data = ply.stream.readByte() & 0xFF;
                     break;
                 case SHORT:
-                    data = (short) ply.stream.readShort();
+                    data = ply.stream.readShort();
                     break;
                 case USHORT:
                     data = (ply.stream.readUnsignedShort());
@@ -68,7 +68,7 @@ public final class BinaryElementReader extends ElementReader {
                     break;
                 case UCHAR:
                     ply.stream.readFully(byteBuffer, 0, 1);
-                    data = (char) (byteBuffer[0] & 0xFF);
+                    data = byteBuffer[0] & 0xFF;
                     break;
                 case SHORT:
                     ply.stream.readFully(byteBuffer, 0, 2);
